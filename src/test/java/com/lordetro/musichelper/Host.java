@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,17 +35,24 @@ public final class Host {
 
     /** "Installs" an app with a launcher activity; meta is its application meta-data (may be null). */
     public static void install(String pkg, Bundle meta) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = meta;
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.installPackage(info);
         ComponentName main = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
-        try {
-            PackageInfo info = app().getPackageManager().getPackageInfo(pkg, 0);
-            info.applicationInfo.metaData = meta;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        packages.addIntentFilterForActivity(main, launcher);
+    }
+
+    public static void uninstall(String pkg) {
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.removeActivity(new ComponentName(pkg, pkg + ".Main"));
+        packages.removePackage(pkg);
     }
 
     public static void install(String... pkgs) {

@@ -181,7 +181,7 @@ public class EnclaveMediaButtonBroadcastHelper {
                 // field is sent to the new-version receiver only.
                 intent.putExtra("LordetroKeyCode", 111);
                 intent.putExtra("KillKugou", true);
-                mContext.sendBroadcast(intent);
+                context.sendBroadcast(intent);
             }
         }catch(Throwable error){
 

@@ -258,11 +258,11 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
 
 
     /**
-     * This reads preferences through mContext, not the context argument. A login before any
-     * vehicle JSON event leaves mContext null; the exception is then swallowed and nothing
-     * launches.
+     * A login can come before any vehicle JSON event, so mContext is set here from the login's
+     * context, as the JSON branch does, for the preferences and OpenThirdMusic.
      */
     public static void onLoginHandler(Context context) {
+        mContext = context;
         try {
             //Create Helper Values.
             iSourceCounter = 3;
