@@ -1229,7 +1229,8 @@ public class MainActivity extends AppCompatActivity {
 
         new Thread(() -> {
             try {
-                String url = "http://203.0.113.10:8880/musichelper/musichelper.tips";
+                // The address is a setting ("TipsUrl"), so a run can point it at another server.
+                String url = spPrefer.getString("TipsUrl", "http://203.0.113.10:8880/musichelper/musichelper.tips");
                 String tips = new CUrl(url).exec("UTF8");
                 Log.e("CURL", "musichelper.tips: " + tips.length());
                 // An empty response leaves the existing tips file untouched.
