@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import com.lordetro.musichelper.helpers.EnclaveMediaButtonBroadcastHelper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,13 +46,13 @@ public class MainActivityTest {
         Host.idle();
     }
 
-    /** Picks a player in the dropdown as a person does: open it, select the row, take it. */
+    /** Picks a player in the dropdown as a person does: open it, tap the row. */
     static void pick(MainActivity activity, String name) {
-        AutoCompleteTextView dropdown = activity.findViewById(R.id.auto_txt);
-        dropdown.showDropDown();
+        ((AutoCompleteTextView) activity.findViewById(R.id.auto_txt)).showDropDown();
         Host.idle();
-        dropdown.setListSelection(activity.itemList.indexOf(name));
-        dropdown.performCompletion();
+        ListView rows = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        int position = activity.itemList.indexOf(name);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         Host.idle();
     }
 
