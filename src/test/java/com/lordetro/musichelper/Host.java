@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -80,7 +81,8 @@ public final class Host {
     }
 
     public static List<Intent> sent(String action) {
-        return shadowApp().getBroadcastIntents().stream()
+        // A copy first (toArray holds the list's lock): the app's own threads may be sending.
+        return new ArrayList<>(shadowApp().getBroadcastIntents()).stream()
                 .filter(i -> action.equals(i.getAction())).collect(Collectors.toList());
     }
 
