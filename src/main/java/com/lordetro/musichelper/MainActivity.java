@@ -626,8 +626,13 @@ public class MainActivity extends AppCompatActivity {
         // are on.
         if (bHasClock & bAutoClock & bAutoMusic) {
 
-            // The box must hold digits. Empty or non-numeric text makes parseInt throw.
-            int iSecond = Integer.parseInt(eText.getText().toString());
+            // An empty or non-numeric box keeps the seconds saved before.
+            int iSecond;
+            try {
+                iSecond = Integer.parseInt(eText.getText().toString());
+            } catch (NumberFormatException e) {
+                iSecond = spPrefer.getInt("AutoClockSec", iAutoClockSec);
+            }
             // Values below 30 are raised to 30, and values above 600 are reset to 60. So 10
             // becomes 30, 45 stays 45, and 700 becomes 60. The result is saved and written back to
             // the box.
@@ -753,8 +758,11 @@ public class MainActivity extends AppCompatActivity {
 
     //开机自动时钟
     public final void autoShowClock() {
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
+                // The task runs once, so its timer thread ends here.
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @SuppressLint({"NonConstantResourceId", "UseCompatLoadingForDrawables"})
                     @Override
@@ -770,7 +778,6 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         };
-        Timer timer = new Timer();
         // The delay is in milliseconds, so 30 s gives 30000 ms. The conditions are checked again
         // when the timer fires.
         timer.schedule(task, iAutoClockSec * 1000);
@@ -1149,11 +1156,10 @@ public class MainActivity extends AppCompatActivity {
 
             File file = new File(dataDir + "/data/musichelper.tips");
             if (file.exists() && file.isFile()) {
-                try {
-                    // The file is read with the platform default charset, and read errors are
-                    // swallowed silently.
-                    InputStreamReader read = new InputStreamReader(new FileInputStream(file));
-                    BufferedReader bufferedReader = new BufferedReader(read);
+                // The file is read with the platform default charset, and read errors are
+                // swallowed silently; the reader is closed either way.
+                try (InputStreamReader read = new InputStreamReader(new FileInputStream(file));
+                     BufferedReader bufferedReader = new BufferedReader(read)) {
                     String line;
                     while ((line = bufferedReader.readLine()) != null) {
                         //不区分大小写
@@ -1164,8 +1170,6 @@ public class MainActivity extends AppCompatActivity {
                             tipsList.add(line.replace("{车型}", sDefaultCarType));
                         }
                     }
-                    bufferedReader.close();
-                    read.close();
                 } catch (Exception e) {
                 }
             }
@@ -1246,15 +1250,15 @@ public class MainActivity extends AppCompatActivity {
                     }
                     //写文件
                     File file = new File(dataDir + "/data/musichelper.tips");
-                    FileOutputStream out = new FileOutputStream(file);
-                    // The bytes use the platform default charset, and the reader in loadTipsToList
-                    // decodes with the same default.
-                    out.write(tips.getBytes());
-                    out.flush();
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        // The bytes use the platform default charset, and the reader in
+                        // loadTipsToList decodes with the same default.
+                        out.write(tips.getBytes());
+                        out.flush();
+                    }
 
-                    // This reloads tipsList from the background thread, not the UI thread.
-                    loadTipsToList();
+                    // tipsList is reloaded on the UI thread, where it is also read.
+                    runOnUiThread(this::loadTipsToList);
                 }
                 // The success toast also appears when the response was empty and nothing was
                 // written.

@@ -268,7 +268,8 @@ public class MainActivityTest {
         MainActivity activity = Host.launch(false).get();
         EditText seconds = activity.findViewById(R.id.txtClock);
 
-        String[][] cases = {{"10", "30"}, {"45", "45"}, {"700", "60"}};
+        // A cleared box keeps the seconds saved before.
+        String[][] cases = {{"10", "30"}, {"45", "45"}, {"700", "60"}, {"", "60"}};
         for (String[] c : cases) {
             seconds.setText(c[0]);
             click(activity, R.id.imgSetting);
