@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         packIntent = getPackageManager().getLaunchIntentForPackage("com.lordetro.enclaveclock");
         // The clock switch is hidden when the clock app is missing, and bHasClock gates every
         // later clock feature.
-        Switch sw = (Switch) findViewById(R.id.swAutoClock);
+        Switch sw = findViewById(R.id.swAutoClock);
         if (packIntent != null) {
             packList.add("原时钟");
             bHasClock = true;
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
         spEditor = getSharedPreferences("EnclaveMusicHelper", MODE_PRIVATE).edit();
 
         //提示语
-        EditText txtDebugTTS = (EditText) findViewById(R.id.txtDebugTTS);
+        EditText txtDebugTTS = findViewById(R.id.txtDebugTTS);
         txtDebugTTS.setVisibility(View.INVISIBLE);
         iDebugTTS = 0;
         sDebugTTS = spPrefer.getString("PRE_Default_TTS", "昂科旗#弦助手，余音绕梁，三日不绝");
@@ -243,14 +243,14 @@ public class MainActivity extends AppCompatActivity {
         //双App
         bTripleClickApp = spPrefer.getBoolean("TripleClickApp", false);
 
-        swAutoStart = (Switch) findViewById(R.id.swAutoStart);
-        swAutoPlay = (Switch) findViewById(R.id.swAutoPlay);
-        swAutoTTS = (Switch) findViewById(R.id.swAutoTTS);
-        swAutoClock = (Switch) findViewById(R.id.swAutoClock);
-        swAutoMusic = (Switch) findViewById(R.id.swAutoMusic);
-        swMuteVPM = (Switch) findViewById(R.id.swMuteVPM);
-        swTripleClickApp = (Switch) findViewById(R.id.swTripleClickApp);
-        eTextClock = (EditText) findViewById(R.id.txtClock);
+        swAutoStart = findViewById(R.id.swAutoStart);
+        swAutoPlay = findViewById(R.id.swAutoPlay);
+        swAutoTTS = findViewById(R.id.swAutoTTS);
+        swAutoClock = findViewById(R.id.swAutoClock);
+        swAutoMusic = findViewById(R.id.swAutoMusic);
+        swMuteVPM = findViewById(R.id.swMuteVPM);
+        swTripleClickApp = findViewById(R.id.swTripleClickApp);
+        eTextClock = findViewById(R.id.txtClock);
         eTextClock.setText(String.valueOf(iAutoClockSec));
 
         swAutoStart.setChecked(bAutoStart);
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void loadSoftwareList() {
 
-        autoText = (AutoCompleteTextView) findViewById(R.id.auto_txt);
+        autoText = findViewById(R.id.auto_txt);
         // The adapter is backed by itemList, so loadPackage must have filled it first.
         adapterItems = new ArrayAdapter<>(MainActivity.this, R.layout.music_item, itemList);
         autoText.setAdapter(adapterItems);
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
         ShowKeyButtons(View.INVISIBLE);
 
         ImageView imgIcon;
-        imgIcon = (ImageView) findViewById(R.id.imgSoft);
+        imgIcon = findViewById(R.id.imgSoft);
         // -1 shows the empty icon. Other values outside 1 to 7 leave the current icon unchanged.
         if (iMusicType == -1) {
             imgIcon.setImageResource(R.drawable.empty);
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity {
 
         ImageView imgIcon;
 
-        TextInputLayout txtInput = (TextInputLayout) findViewById(R.id.txtLayout);
+        TextInputLayout txtInput = findViewById(R.id.txtLayout);
 
         if (bSWITCH) {
             //隐藏按钮
@@ -506,45 +506,45 @@ public class MainActivity extends AppCompatActivity {
 
             ShowKeyButtons(View.INVISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgToLeft);
+            imgIcon = findViewById(R.id.imgToLeft);
             imgIcon.setVisibility(View.VISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgExit);
+            imgIcon = findViewById(R.id.imgExit);
             imgIcon.setVisibility(View.VISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgSoft);
+            imgIcon = findViewById(R.id.imgSoft);
             imgIcon.setVisibility(View.INVISIBLE);
 
             //显示App A&B
-            imgIcon = (ImageView) findViewById(R.id.imgPackA);
+            imgIcon = findViewById(R.id.imgPackA);
             imgIcon.setVisibility(View.VISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgPackB);
-            imgIcon.setVisibility(View.VISIBLE);
-
-            imgIcon = (ImageView) findViewById(R.id.imgArrowUpA);
-            imgIcon.setVisibility(View.VISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgArrowUpB);
+            imgIcon = findViewById(R.id.imgPackB);
             imgIcon.setVisibility(View.VISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgArrowDownA);
+            imgIcon = findViewById(R.id.imgArrowUpA);
             imgIcon.setVisibility(View.VISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgArrowDownB);
+            imgIcon = findViewById(R.id.imgArrowUpB);
+            imgIcon.setVisibility(View.VISIBLE);
+
+            imgIcon = findViewById(R.id.imgArrowDownA);
+            imgIcon.setVisibility(View.VISIBLE);
+            imgIcon = findViewById(R.id.imgArrowDownB);
             imgIcon.setVisibility(View.VISIBLE);
 
             swTripleClickApp.setVisibility(View.VISIBLE);
 
             Switch swButton;
-            swButton = (Switch) findViewById(R.id.swAutoPlay);
+            swButton = findViewById(R.id.swAutoPlay);
             swButton.setVisibility(View.INVISIBLE);
-            swButton = (Switch) findViewById(R.id.swAutoMusic);
+            swButton = findViewById(R.id.swAutoMusic);
             swButton.setVisibility(View.INVISIBLE);
-            swButton = (Switch) findViewById(R.id.swAutoStart);
+            swButton = findViewById(R.id.swAutoStart);
             swButton.setVisibility(View.INVISIBLE);
-            swButton = (Switch) findViewById(R.id.swAutoClock);
+            swButton = findViewById(R.id.swAutoClock);
             swButton.setVisibility(View.INVISIBLE);
-            swButton = (Switch) findViewById(R.id.swAutoTTS);
+            swButton = findViewById(R.id.swAutoTTS);
             swButton.setVisibility(View.INVISIBLE);
 
-            swButton = (Switch) findViewById(R.id.swMuteVPM);
+            swButton = findViewById(R.id.swMuteVPM);
             swButton.setVisibility(View.INVISIBLE);
 
         } else {
@@ -556,28 +556,28 @@ public class MainActivity extends AppCompatActivity {
             //显示按钮
             txtInput.setVisibility(View.VISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgToLeft);
+            imgIcon = findViewById(R.id.imgToLeft);
             imgIcon.setVisibility(View.INVISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgExit);
+            imgIcon = findViewById(R.id.imgExit);
             imgIcon.setVisibility(View.INVISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgSoft);
+            imgIcon = findViewById(R.id.imgSoft);
             imgIcon.setVisibility(View.VISIBLE);
 
             //隐藏App A&B
-            imgIcon = (ImageView) findViewById(R.id.imgPackA);
+            imgIcon = findViewById(R.id.imgPackA);
             imgIcon.setVisibility(View.INVISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgPackB);
-            imgIcon.setVisibility(View.INVISIBLE);
-
-            imgIcon = (ImageView) findViewById(R.id.imgArrowUpA);
-            imgIcon.setVisibility(View.INVISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgArrowUpB);
+            imgIcon = findViewById(R.id.imgPackB);
             imgIcon.setVisibility(View.INVISIBLE);
 
-            imgIcon = (ImageView) findViewById(R.id.imgArrowDownA);
+            imgIcon = findViewById(R.id.imgArrowUpA);
             imgIcon.setVisibility(View.INVISIBLE);
-            imgIcon = (ImageView) findViewById(R.id.imgArrowDownB);
+            imgIcon = findViewById(R.id.imgArrowUpB);
+            imgIcon.setVisibility(View.INVISIBLE);
+
+            imgIcon = findViewById(R.id.imgArrowDownA);
+            imgIcon.setVisibility(View.INVISIBLE);
+            imgIcon = findViewById(R.id.imgArrowDownB);
             imgIcon.setVisibility(View.INVISIBLE);
 
             swTripleClickApp.setVisibility(View.INVISIBLE);
@@ -600,27 +600,27 @@ public class MainActivity extends AppCompatActivity {
 
         ImageView imgButton;
 
-        imgButton = (ImageView) findViewById(R.id.imgToRight);
+        imgButton = findViewById(R.id.imgToRight);
         imgButton.setVisibility(nVisibility);
-        imgButton = (ImageView) findViewById(R.id.imgToLeft);
+        imgButton = findViewById(R.id.imgToLeft);
         imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgExit);
-        imgButton.setVisibility(View.INVISIBLE);
-
-        imgButton = (ImageView) findViewById(R.id.imgPackA);
-        imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgPackB);
-        imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgArrowUpA);
-        imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgArrowUpB);
-        imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgArrowDownA);
-        imgButton.setVisibility(View.INVISIBLE);
-        imgButton = (ImageView) findViewById(R.id.imgArrowDownB);
+        imgButton = findViewById(R.id.imgExit);
         imgButton.setVisibility(View.INVISIBLE);
 
-        EditText eText = (EditText) findViewById(R.id.txtClock);
+        imgButton = findViewById(R.id.imgPackA);
+        imgButton.setVisibility(View.INVISIBLE);
+        imgButton = findViewById(R.id.imgPackB);
+        imgButton.setVisibility(View.INVISIBLE);
+        imgButton = findViewById(R.id.imgArrowUpA);
+        imgButton.setVisibility(View.INVISIBLE);
+        imgButton = findViewById(R.id.imgArrowUpB);
+        imgButton.setVisibility(View.INVISIBLE);
+        imgButton = findViewById(R.id.imgArrowDownA);
+        imgButton.setVisibility(View.INVISIBLE);
+        imgButton = findViewById(R.id.imgArrowDownB);
+        imgButton.setVisibility(View.INVISIBLE);
+
+        EditText eText = findViewById(R.id.txtClock);
         // This uses non-short-circuit '&' on booleans, which gives the same result as '&&'. The
         // seconds box is shown only when the clock app exists and both auto-clock and auto-music
         // are on.
@@ -662,48 +662,48 @@ public class MainActivity extends AppCompatActivity {
         // previous and next icons. onKeyButtonsClick still sends PLAY and PAUSE key codes for
         // those views.
         if (iPlayerType == 4) {
-            ((ImageView) findViewById(R.id.imgPrev)).setVisibility(View.INVISIBLE);
-            ((ImageView) findViewById(R.id.imgNext)).setVisibility(View.INVISIBLE);
-            imgButton = (ImageView) findViewById(R.id.imgPlay);
+            (findViewById(R.id.imgPrev)).setVisibility(View.INVISIBLE);
+            (findViewById(R.id.imgNext)).setVisibility(View.INVISIBLE);
+            imgButton = findViewById(R.id.imgPlay);
             imgButton.setImageResource(R.drawable.ic_previous);
             imgButton.setVisibility(nVisibility);
-            imgButton = (ImageView) findViewById(R.id.imgPause);
+            imgButton = findViewById(R.id.imgPause);
             imgButton.setImageResource(R.drawable.ic_next);
             imgButton.setVisibility(nVisibility);
         } else {
-            ((ImageView) findViewById(R.id.imgPrev)).setVisibility(nVisibility);
-            ((ImageView) findViewById(R.id.imgNext)).setVisibility(nVisibility);
-            imgButton = (ImageView) findViewById(R.id.imgPlay);
+            (findViewById(R.id.imgPrev)).setVisibility(nVisibility);
+            (findViewById(R.id.imgNext)).setVisibility(nVisibility);
+            imgButton = findViewById(R.id.imgPlay);
             imgButton.setImageResource(R.drawable.ic_play);
             imgButton.setVisibility(nVisibility);
-            imgButton = (ImageView) findViewById(R.id.imgPause);
+            imgButton = findViewById(R.id.imgPause);
             imgButton.setImageResource(R.drawable.ic_pause);
             imgButton.setVisibility(nVisibility);
 
         }
-        ((ImageView) findViewById(R.id.imgMute)).setVisibility(nVisibility);
+        (findViewById(R.id.imgMute)).setVisibility(nVisibility);
 
         // The right-screen controls are always hidden here. Only SwitchToRightScreen(true) shows
         // them.
         swTripleClickApp.setVisibility(View.INVISIBLE);
 
         Switch swButton;
-        swButton = (Switch) findViewById(R.id.swAutoPlay);
+        swButton = findViewById(R.id.swAutoPlay);
         swButton.setVisibility(View.INVISIBLE);
-        swButton = (Switch) findViewById(R.id.swAutoMusic);
+        swButton = findViewById(R.id.swAutoMusic);
         swButton.setVisibility(View.VISIBLE);
-        swButton = (Switch) findViewById(R.id.swAutoStart);
+        swButton = findViewById(R.id.swAutoStart);
         swButton.setVisibility(View.VISIBLE);
-        swButton = (Switch) findViewById(R.id.swAutoTTS);
+        swButton = findViewById(R.id.swAutoTTS);
         swButton.setVisibility(View.VISIBLE);
         if (bHasClock) {
-            swButton = (Switch) findViewById(R.id.swAutoClock);
+            swButton = findViewById(R.id.swAutoClock);
             swButton.setVisibility(View.VISIBLE);
         } else {
-            swButton = (Switch) findViewById(R.id.swAutoClock);
+            swButton = findViewById(R.id.swAutoClock);
             swButton.setVisibility(View.INVISIBLE);
         }
-        swButton = (Switch) findViewById(R.id.swMuteVPM);
+        swButton = findViewById(R.id.swMuteVPM);
         swButton.setVisibility(View.VISIBLE);
 
     }
@@ -720,7 +720,7 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        TextInputLayout txtInput = (TextInputLayout) findViewById(R.id.txtLayout);
+        TextInputLayout txtInput = findViewById(R.id.txtLayout);
         txtInput.setVisibility(View.VISIBLE);
 
         // The order matters. loadPreferences needs packList and bHasClock from loadPackage.
@@ -731,7 +731,7 @@ public class MainActivity extends AppCompatActivity {
         InitDoubleApp();
 
         ImageView imgIcon;
-        imgIcon = (ImageView) findViewById(R.id.imgSoft);
+        imgIcon = findViewById(R.id.imgSoft);
         imgIcon.setImageResource(R.drawable.empty);
         imgIcon.setVisibility(View.VISIBLE);
 
@@ -909,13 +909,13 @@ public class MainActivity extends AppCompatActivity {
     public final boolean onTouchSub(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setAlpha((float) 1);
+                v.setAlpha(1);
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                v.setAlpha((float) 0.5);
+                v.setAlpha(0.5f);
                 break;
         }
 
@@ -928,7 +928,7 @@ public class MainActivity extends AppCompatActivity {
     public final boolean onTouchInvert(View v, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                v.setAlpha((float) 0.5);
+                v.setAlpha(0.5f);
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
@@ -1213,7 +1213,7 @@ public class MainActivity extends AppCompatActivity {
         if (bDownloadTipsLock) {
             return;
         }
-        EditText txtDebugTTS = (EditText) findViewById(R.id.txtDebugTTS);
+        EditText txtDebugTTS = findViewById(R.id.txtDebugTTS);
         boolean bDebugTTS = txtDebugTTS.getVisibility() == View.VISIBLE;
         String words = txtDebugTTS.getText().toString();
 
@@ -1286,7 +1286,7 @@ public class MainActivity extends AppCompatActivity {
     public void onTextClickOldTTS(View view) {
         //debug test tts
         try {
-            EditText txtDebugTTS = (EditText) findViewById(R.id.txtDebugTTS);
+            EditText txtDebugTTS = findViewById(R.id.txtDebugTTS);
             boolean bDebugTTS = txtDebugTTS.getVisibility() == View.VISIBLE;
             String words = txtDebugTTS.getText().toString();
             // The text is stored as typed here, with no semicolon conversion, unlike onTextClick.
@@ -1301,8 +1301,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void ShowPackIcons() {
-        ImageView imgPA = (ImageView) findViewById(R.id.imgPackA);
-        ImageView imgPB = (ImageView) findViewById(R.id.imgPackB);
+        ImageView imgPA = findViewById(R.id.imgPackA);
+        ImageView imgPB = findViewById(R.id.imgPackB);
 
         switch (sPackNameA) {
             case "高德地图":
@@ -1516,7 +1516,7 @@ public class MainActivity extends AppCompatActivity {
         //连续点击超过6次显示调试提示语输入框
         iDebugTTS++;
         if (iDebugTTS > 6) {
-            EditText txtDebugTTS = (EditText) findViewById(R.id.txtDebugTTS);
+            EditText txtDebugTTS = findViewById(R.id.txtDebugTTS);
             txtDebugTTS.setVisibility(View.VISIBLE);
             iDebugTTS = 0;
         }

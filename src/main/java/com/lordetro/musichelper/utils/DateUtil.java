@@ -3,7 +3,6 @@ package com.lordetro.musichelper.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -26,7 +25,7 @@ public class DateUtil {
         SimpleDateFormat newformat = new SimpleDateFormat(format, locale);
         newformat.setTimeZone(TimeZone.getTimeZone(timeZone));
 
-        GregorianCalendar calendar = (GregorianCalendar) Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         Date dd = calendar.getTime();
 
         return newformat.format( dd );
