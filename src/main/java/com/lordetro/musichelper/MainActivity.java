@@ -859,9 +859,9 @@ public class MainActivity extends AppCompatActivity {
             if (bAutoStart_NetSource) {
                 Logger.debugWiFi("packagename %s", pName);
                 //发送网络音频源广播
-                Intent newIntent6 = new Intent("com.android.systemui.action.netaudiosource");
-                newIntent6.putExtra("packagename", pName);
-                mContext.sendBroadcast(newIntent6);
+                Intent netAudioSourceIntent = new Intent("com.android.systemui.action.netaudiosource");
+                netAudioSourceIntent.putExtra("packagename", pName);
+                mContext.sendBroadcast(netAudioSourceIntent);
             } else {
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(pName);
                 if (launchIntent != null) {
@@ -1108,25 +1108,23 @@ public class MainActivity extends AppCompatActivity {
         //本地提示语为高优先，如果以&开头则只使用本地提示语
         //在这里断网或者下载失败至少会显示一个默认提示语
         boolean bLocalTextOnly = false;
-        // This local holds the tip text and hides the static click counter of the same name, so
-        // changes here never touch the counter.
-        String iDebugTTS = sDebugTTS;
+        String sTipsText = sDebugTTS;
         String[] cartype;
 
         tipsList.clear();
-        if (!iDebugTTS.isEmpty()) {
+        if (!sTipsText.isEmpty()) {
 
             // A leading '&' limits the tips to this local text and skips the downloaded file.
             // replace() removes every '&' in the text, not only the first.
-            if (iDebugTTS.startsWith("&")) {
+            if (sTipsText.startsWith("&")) {
                 bLocalTextOnly = true;
-                iDebugTTS = iDebugTTS.replace("&", "");
-                Log.e("LOCAL", iDebugTTS);
+                sTipsText = sTipsText.replace("&", "");
+                Log.e("LOCAL", sTipsText);
             }
             // Text before the first '#' becomes the car type and the next segment holds the tips.
             // Any further '#' segments are dropped. With the default text, the car type becomes
             // "昂科旗" and the tips are the part after '#'.
-            cartype = iDebugTTS.split("#");
+            cartype = sTipsText.split("#");
 
             if (cartype.length > 1) {
                 //#前的部分作为车型信息
@@ -1134,11 +1132,11 @@ public class MainActivity extends AppCompatActivity {
                     // An empty part before '#' keeps the current car type rather than blanking it.
                     sDefaultCarType = cartype[0];
                 }
-                iDebugTTS = cartype[1];
+                sTipsText = cartype[1];
             }
 
             // Tips are separated by ';', and empty pieces are skipped. "a;;b" yields two tips.
-            String[] items = iDebugTTS.split(";");
+            String[] items = sTipsText.split(";");
             for (String item : items) {
                 if (!item.isEmpty()) {
                     //add custom tips
@@ -1178,7 +1176,7 @@ public class MainActivity extends AppCompatActivity {
         if (tipsList.size() == 0) {
             // At least one tip is always left in the list. The fallback is the text after the '#'
             // split, added as one tip even if it still contains ';'.
-            tipsList.add(iDebugTTS.replace("{车型}", sDefaultCarType));
+            tipsList.add(sTipsText.replace("{车型}", sDefaultCarType));
         }
 
         Log.e("TIPS", "tips size: " + tipsList.size());

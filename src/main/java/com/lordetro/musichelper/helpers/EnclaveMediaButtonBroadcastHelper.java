@@ -89,8 +89,8 @@ public class EnclaveMediaButtonBroadcastHelper {
                     // True means muted, so the toggle sends start/pause to stop playback; false
                     // resumes through next-then-previous.
                     if (bPlayerMuteStatus) {
-                        Intent intent2 = new Intent("com.ximalaya.ting.android.ACTION_CONTROL_START_PAUSE");
-                        mContext.sendBroadcast(intent2);
+                        Intent intent_start_pause = new Intent("com.ximalaya.ting.android.ACTION_CONTROL_START_PAUSE");
+                        mContext.sendBroadcast(intent_start_pause);
                         Logger.log("Success send Broadcast to Action: com.ximalaya.ting.android.ACTION_CONTROL_START_PAUSE: %s", "KEYCODE_MEDIA_PAUSE");
                     } else {
                         // 先下一首再上一首，让播放器恢复播放当前曲目

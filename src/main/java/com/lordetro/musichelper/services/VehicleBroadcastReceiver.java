@@ -277,10 +277,10 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
             if (bAutoStart && bAutoMusic) {
                 switch (iPlayerType) {
                     case 7:
-                        Intent intentMD = context.getPackageManager().getLaunchIntentForPackage("com.sgm.infotainment");
-                        if (intentMD != null) {
-                            intentMD.setPackage(null);
-                            context.startActivity(intentMD);
+                        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.sgm.infotainment");
+                        if (launchIntent != null) {
+                            launchIntent.setPackage(null);
+                            context.startActivity(launchIntent);
                         }
                         break;
                     case 1:
@@ -300,7 +300,6 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
 
             //Launch Alarm App.
             if (bAutoStart && bAutoClock) {
-                final Context clocnContext = context;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -308,10 +307,10 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
                             // The clock app opens 30 s after login, presumably so it does not
                             // clash with the music launch.
                             Thread.sleep(30000);
-                            Intent intentMD = clocnContext.getPackageManager().getLaunchIntentForPackage("com.lordetro.enclaveclock");
-                            if (intentMD != null) {
-                                intentMD.setPackage(null);
-                                clocnContext.startActivity(intentMD);
+                            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage("com.lordetro.enclaveclock");
+                            if (launchIntent != null) {
+                                launchIntent.setPackage(null);
+                                context.startActivity(launchIntent);
                             }
                         } catch (Exception e) {
                         }
@@ -351,10 +350,10 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
 
             Logger.debug("VolumeCombine pName=%s", pName);
 
-            Intent intentMD = mContext.getPackageManager().getLaunchIntentForPackage(MPackages.getAppPackage(pName));
-            if (intentMD != null) {
-                intentMD.setPackage(null);
-                mContext.startActivity(intentMD);
+            Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(MPackages.getAppPackage(pName));
+            if (launchIntent != null) {
+                launchIntent.setPackage(null);
+                mContext.startActivity(launchIntent);
             }
 
             // Status 0 becomes 1 and status 1 becomes 0, so it never returns to -1.
@@ -460,11 +459,11 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
             case "Kougou":
                 EnclaveMediaButtonBroadcastHelper.setMusicPlayerType(6);
 
-                Intent intent1 = new Intent("com.android.systemui.action.netaudiosource");
-                intent1.putExtra("packagename", "com.kugou.android.auto");
+                Intent kugouSourceIntent = new Intent("com.android.systemui.action.netaudiosource");
+                kugouSourceIntent.putExtra("packagename", "com.kugou.android.auto");
                 // Selects the network audio source by package through a system UI broadcast before
                 // the play keys are sent.
-                mContext.sendBroadcast(intent1);
+                mContext.sendBroadcast(kugouSourceIntent);
 
                 MediaDelayPlay();
                 Logger.debug("MusicActiveSource %s", "Kugou");
@@ -472,9 +471,9 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
             case "QQMusic":
                 EnclaveMediaButtonBroadcastHelper.setMusicPlayerType(1);
 
-                Intent intent2 = new Intent("com.android.systemui.action.netaudiosource");
-                intent2.putExtra("packagename", "com.tencent.qqmusiccar");
-                mContext.sendBroadcast(intent2);
+                Intent qqMusicSourceIntent = new Intent("com.android.systemui.action.netaudiosource");
+                qqMusicSourceIntent.putExtra("packagename", "com.tencent.qqmusiccar");
+                mContext.sendBroadcast(qqMusicSourceIntent);
 
                 MediaDelayPlay();
                 Logger.debug("MusicActiveSource %s", "QQMusic");
@@ -514,10 +513,10 @@ public class VehicleBroadcastReceiver extends BroadcastReceiver {
                     MPackages.OpenVPM(mContext);
 
                 if (iLastKeyCode == 301) {
-                    Intent intentMD = mContext.getPackageManager().getLaunchIntentForPackage("com.lordetro.vehiclehelper");
-                    if (intentMD != null) {
-                        intentMD.setPackage(null);
-                        mContext.startActivity(intentMD);
+                    Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage("com.lordetro.vehiclehelper");
+                    if (launchIntent != null) {
+                        launchIntent.setPackage(null);
+                        mContext.startActivity(launchIntent);
                     } else
                         MPackages.LaunchMusicHelper(mContext, false);
                 }

@@ -103,18 +103,18 @@ public class MPackages {
             if (ri != null) {
                 String packageName = ri.activityInfo.packageName;
                 String className = ri.activityInfo.name;
-                final Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                final Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                 // NEW_TASK is needed because ctx may be a receiver or service context with no
                 // activity task of its own.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ComponentName name = new ComponentName(packageName, className);
                 Logger.log("BootBroadcastReceiver open Music Helper:className:" + className);
-                intent2.setComponent(name);
+                launchIntent.setComponent(name);
                 // Lets the launched activity tell a boot-time start from a manual one.
-                intent2.putExtra("BOOT_EVENT", bBootEvent);
-                Logger.log("intent2.putExtra BOOT_EVENT: " + bBootEvent);
-                ctx.startActivity(intent2);
+                launchIntent.putExtra("BOOT_EVENT", bBootEvent);
+                Logger.log("launchIntent.putExtra BOOT_EVENT: " + bBootEvent);
+                ctx.startActivity(launchIntent);
                 return true;
             }
         } catch (Exception e) {
