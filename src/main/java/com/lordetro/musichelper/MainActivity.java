@@ -1,5 +1,6 @@
 package com.lordetro.musichelper;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -621,10 +622,9 @@ public class MainActivity extends AppCompatActivity {
         imgButton.setVisibility(View.INVISIBLE);
 
         EditText eText = findViewById(R.id.txtClock);
-        // This uses non-short-circuit '&' on booleans, which gives the same result as '&&'. The
-        // seconds box is shown only when the clock app exists and both auto-clock and auto-music
-        // are on.
-        if (bHasClock & bAutoClock & bAutoMusic) {
+        // The seconds box is shown only when the clock app exists and both auto-clock and
+        // auto-music are on.
+        if (bHasClock && bAutoClock && bAutoMusic) {
 
             // An empty or non-numeric box keeps the seconds saved before.
             int iSecond;
@@ -1528,15 +1528,15 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         // 获取sdcard的读写权限
-        int permission_write = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-        int permission_read = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int permission_write = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission_read = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         if ((permission_write != PackageManager.PERMISSION_GRANTED) || (permission_read != PackageManager.PERMISSION_GRANTED)) {
             Toast.makeText(MainActivity.this, "正在请求权限", Toast.LENGTH_SHORT).show();
 
             // 若没有权限，进行权限申请
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
         }
     }
