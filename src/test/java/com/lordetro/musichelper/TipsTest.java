@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** Jobs 9 and 10: the tips text, its download from the stand-in tips server (stubs/), and TTS. */
+/** The tips text, its download from the stand-in tips server (stubs/), and TTS. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
     static final Path STUB_TIPS = Path.of("stubs/musichelper/musichelper.tips");
